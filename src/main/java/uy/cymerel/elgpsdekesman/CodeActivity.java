@@ -109,7 +109,7 @@ public class CodeActivity extends ActionBarActivity {
 
 			try {
 				/** URL donde se manda a verificar el código */
-				String url = "http://203.0.113.10/index.php/codes/register";
+				String url = Config.serverUrl + "/index.php/codes/register";
 
 				/** obtención de parámetros */
 				String email = MoonSystem.user.getCurrentEmail();

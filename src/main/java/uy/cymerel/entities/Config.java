@@ -19,6 +19,11 @@ public class Config {
 	 * reads.
 	 */
 	public static Integer connectionTimeout = 5000;
+	/**
+	 * Base addresses of the code server and of the map web services.
+	 */
+	public static String serverUrl = "http://203.0.113.10";
+	public static String mapsUrl = "https://maps.googleapis.com";
 	
 	/**
 	 * Every setting lives in the private Constants.MY_PREF file. Getters return "" or false when a

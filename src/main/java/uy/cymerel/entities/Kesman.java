@@ -108,8 +108,8 @@ public class Kesman
 		MITAD = soundPool.load(ctx, R.raw.kesman_mitad, 1);		
 		
 		RECALCULANDO = soundPool.load(ctx, R.raw.kesman_recalculando, 1);
-		DESTINO_A_MANO_DERECHA = soundPool.load(ctx, R.raw.kesman_destino_a_mano_izquierda, 1);
-		DESTINO_A_MANO_IZQUIERDA = soundPool.load(ctx, R.raw.kesman_destino_a_mano_derecha, 1);
+		DESTINO_A_MANO_DERECHA = soundPool.load(ctx, R.raw.kesman_destino_a_mano_derecha, 1);
+		DESTINO_A_MANO_IZQUIERDA = soundPool.load(ctx, R.raw.kesman_destino_a_mano_izquierda, 1);
 		DESTINO = soundPool.load(ctx, R.raw.kesman_destino, 1);		
 		LLEGASTE = soundPool.load(ctx, R.raw.kesman_llegaste, 1);	
 	}	

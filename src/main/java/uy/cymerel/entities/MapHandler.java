@@ -134,7 +134,7 @@ public class MapHandler
     	
     	// Seconds since the epoch.
     	double departureTime = TimeUnit.MILLISECONDS.toSeconds(new Date().getTime());
-        String url = "https://maps.googleapis.com/maps/api/directions/json?origin=(" + originStr + ")&destination=(" + destStr + ")&sensor=true&region=uy&mode=travel&departure_time=" + departureTime + "&key=YOUR_API_KEY";
+        String url = Config.mapsUrl + "/maps/api/directions/json?origin=(" + originStr + ")&destination=(" + destStr + ")&sensor=true&region=uy&mode=travel&departure_time=" + departureTime + "&key=YOUR_API_KEY";
         
         // Chain: ReadTask downloads in the background, then ParserTask parses, then
         // directionsCallback runs on the UI thread.

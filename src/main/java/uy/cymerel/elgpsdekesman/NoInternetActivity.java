@@ -1,0 +1,61 @@
+package uy.cymerel.elgpsdekesman;
+
+import android.annotation.SuppressLint;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.ActionBarActivity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import uy.cymerel.entities.MoonSystem;
+
+public class NoInternetActivity extends ActionBarActivity {
+
+	private NoInternetFragment noInternetFragment;
+	
+	@SuppressLint("NewApi")
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_no_internet);
+
+		if (Build.VERSION.SDK_INT >= 11)
+			getActionBar().hide();
+
+		noInternetFragment = new NoInternetFragment();
+		if (savedInstanceState == null) {
+			getSupportFragmentManager().beginTransaction()
+					.add(R.id.container, noInternetFragment).commit();
+		}
+	}
+	
+	public static class NoInternetFragment extends Fragment {
+
+		public NoInternetFragment() {
+		}
+
+		@Override
+		public View onCreateView(LayoutInflater inflater, ViewGroup container,
+				Bundle savedInstanceState) {
+			View rootView = inflater.inflate(R.layout.fragment_no_internet, container,
+					false);
+			return rootView;
+		}
+
+		/* inicialización de los parametros después de que se crea la actividad */
+		@Override
+		public void onActivityCreated(Bundle savedInstanceState) {
+			super.onActivityCreated(savedInstanceState);
+			MoonSystem.kesman.playSound(MoonSystem.kesman.SIN_INTERNET);
+		}
+	}
+	
+	@Override
+	public void onBackPressed() {
+		finish();
+		System.exit(0);
+	}
+
+}

@@ -1,0 +1,12 @@
+/* Stand-in for the Google Maps API's CameraUpdate: the camera position to move to. */
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.CameraPosition;
+
+public class CameraUpdate {
+	final CameraPosition position;
+
+	CameraUpdate(CameraPosition position) {
+		this.position = position;
+	}
+}

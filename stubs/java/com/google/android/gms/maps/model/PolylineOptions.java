@@ -1,0 +1,27 @@
+/* Stand-in for the Google Maps API's PolylineOptions. */
+package com.google.android.gms.maps.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class PolylineOptions {
+	final List<LatLng> points = new ArrayList<LatLng>();
+	float width;
+	int color;
+
+	public PolylineOptions addAll(Iterable<LatLng> points) {
+		for (LatLng point : points)
+			this.points.add(point);
+		return this;
+	}
+
+	public PolylineOptions width(float width) {
+		this.width = width;
+		return this;
+	}
+
+	public PolylineOptions color(int color) {
+		this.color = color;
+		return this;
+	}
+}
