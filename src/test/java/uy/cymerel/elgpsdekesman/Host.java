@@ -11,10 +11,12 @@ import android.content.pm.PackageInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
@@ -53,8 +55,9 @@ class Host {
 		return (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 	}
 
-	/** A GPS fix taken now, handed to the listeners of the GPS provider. */
+	/** A GPS fix taken now, an update interval after the last, handed to the GPS provider's listeners. */
 	static void fix(double latitude, double longitude, float bearing, float speed) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(MoonSystem.interval));
 		Location location = new Location(LocationManager.GPS_PROVIDER);
 		location.setLatitude(latitude);
 		location.setLongitude(longitude);
@@ -62,6 +65,7 @@ class Host {
 		location.setBearing(bearing);
 		location.setSpeed(speed);
 		location.setTime(System.currentTimeMillis());
+		location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
 		shadowOf(locationManager()).simulateLocation(location);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
