@@ -536,7 +536,7 @@ private boolean uTurnEnded(){
 					result += " y entrá en la rotonda.";
 					break;
 				case StepTypes.UTURN:
-					result += " y hacé una vueta en U.";
+					result += " y hacé una vuelta en U.";
 					break;
 			}
 		}

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.location.Location;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -38,7 +39,7 @@ public class DestinationTest {
 	public void setUp() throws Exception {
 		server = Host.start();
 		MoonSystem.user = new User();
-		android.location.Location here = new android.location.Location("gps");
+		Location here = new Location("gps");
 		here.setLatitude(LAT);
 		here.setLongitude(LNG);
 		MoonSystem.user.addLocation(here);

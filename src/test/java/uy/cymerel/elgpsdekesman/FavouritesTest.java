@@ -40,9 +40,11 @@ public class FavouritesTest {
 		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.element)).getText().toString();
 	}
 
+	private final Locale locale = Locale.getDefault();
+
 	@After
 	public void tearDown() {
-		Locale.setDefault(Locale.US);
+		Locale.setDefault(locale);
 	}
 
 	@Test

@@ -10,12 +10,14 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.SoundPool;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -23,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.StandInServer;
 import uy.cymerel.entities.Config;
+import uy.cymerel.entities.Kesman;
 import uy.cymerel.entities.MoonSystem;
 
 /**
@@ -68,6 +71,13 @@ class Host {
 		location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
 		shadowOf(locationManager()).simulateLocation(location);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Whether Kesman has played the clip of that raw resource. */
+	static boolean played(int rawResource) throws Exception {
+		Field soundPool = Kesman.class.getDeclaredField("soundPool");
+		soundPool.setAccessible(true);
+		return shadowOf((SoundPool) soundPool.get(MoonSystem.kesman)).wasResourcePlayed(rawResource);
 	}
 
 	/** Runs the main looper, where background tasks report, until the condition holds. */

@@ -3,10 +3,8 @@ package uy.cymerel.elgpsdekesman;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.location.Location;
-import android.media.SoundPool;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.TextView;
@@ -17,7 +15,6 @@ import com.google.android.gms.maps.model.LatLng;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -180,10 +177,8 @@ public class NavigationTest {
 
 	@Test
 	public void theDestinationSidePromptsPlayTheirOwnClips() throws Exception {
-		Field field = Kesman.class.getDeclaredField("soundPool");
-		field.setAccessible(true);
 		kesman.playSound(kesman.DESTINO_A_MANO_IZQUIERDA);
-		assertTrue(shadowOf((SoundPool) field.get(kesman)).wasResourcePlayed(R.raw.kesman_destino_a_mano_izquierda));
-		assertFalse(shadowOf((SoundPool) field.get(kesman)).wasResourcePlayed(R.raw.kesman_destino_a_mano_derecha));
+		assertTrue(Host.played(R.raw.kesman_destino_a_mano_izquierda));
+		assertFalse(Host.played(R.raw.kesman_destino_a_mano_derecha));
 	}
 }

@@ -2,6 +2,7 @@ package uy.cymerel.elgpsdekesman;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -78,6 +79,7 @@ public class StartTest {
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		assertEquals(NoInternetActivity.class.getName(), route());
 		Robolectric.buildActivity(NoInternetActivity.class).setup();
+		assertTrue(Host.played(R.raw.kesman_sin_internet));
 	}
 
 	@Test
@@ -85,6 +87,7 @@ public class StartTest {
 		shadowOf(app.getPackageManager()).removePackage("com.google.android.gms");
 		assertEquals(NoGPSActivity.class.getName(), route());
 		Robolectric.buildActivity(NoGPSActivity.class).setup();
+		assertTrue(Host.played(R.raw.kesman_sin_gps));
 	}
 
 	@Test
