@@ -1,10 +1,5 @@
-/* Stand-in for the Google Maps API's BitmapDescriptor: the drawable a marker shows. */
+/* Stand-in for the Google Maps API's BitmapDescriptor: nothing is drawn, so it holds nothing. */
 package com.google.android.gms.maps.model;
 
 public class BitmapDescriptor {
-	public final int resourceId;
-
-	BitmapDescriptor(int resourceId) {
-		this.resourceId = resourceId;
-	}
 }

@@ -1,13 +1,9 @@
-/* Stand-in for the Google Maps API's MarkerOptions. */
+/* Stand-in for the Google Maps API's MarkerOptions: the title and position are all the map keeps. */
 package com.google.android.gms.maps.model;
 
 public class MarkerOptions {
 	String title;
-	String snippet;
 	LatLng position;
-	BitmapDescriptor icon;
-	float rotation;
-	boolean draggable;
 
 	public MarkerOptions title(String title) {
 		this.title = title;
@@ -15,7 +11,6 @@ public class MarkerOptions {
 	}
 
 	public MarkerOptions snippet(String snippet) {
-		this.snippet = snippet;
 		return this;
 	}
 
@@ -25,17 +20,14 @@ public class MarkerOptions {
 	}
 
 	public MarkerOptions icon(BitmapDescriptor icon) {
-		this.icon = icon;
 		return this;
 	}
 
 	public MarkerOptions rotation(float rotation) {
-		this.rotation = rotation;
 		return this;
 	}
 
 	public MarkerOptions draggable(boolean draggable) {
-		this.draggable = draggable;
 		return this;
 	}
 }

@@ -1,4 +1,4 @@
-/* Stand-in for the Google Maps API's PolylineOptions. */
+/* Stand-in for the Google Maps API's PolylineOptions: the points are all the map keeps. */
 package com.google.android.gms.maps.model;
 
 import java.util.ArrayList;
@@ -6,8 +6,6 @@ import java.util.List;
 
 public class PolylineOptions {
 	final List<LatLng> points = new ArrayList<LatLng>();
-	float width;
-	int color;
 
 	public PolylineOptions addAll(Iterable<LatLng> points) {
 		for (LatLng point : points)
@@ -16,12 +14,10 @@ public class PolylineOptions {
 	}
 
 	public PolylineOptions width(float width) {
-		this.width = width;
 		return this;
 	}
 
 	public PolylineOptions color(int color) {
-		this.color = color;
 		return this;
 	}
 }
