@@ -131,7 +131,8 @@ public class Trip {
 	}
 
 	public void setSteps(ArrayList<Step> steps) {
-		// The step index is not reset here.
+		// A new route starts at its first step.
+		this.currentStepIndex = 0;
 		this.steps = steps;
 	}
 

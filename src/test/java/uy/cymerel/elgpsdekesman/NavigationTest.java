@@ -108,6 +108,26 @@ public class NavigationTest {
 	}
 
 	@Test
+	public void aSecondTripInTheSameRunIsGuidedFromItsFirstStep() throws Exception {
+		drive();
+		Host.fix(-34.9050, LNG, 1, 10);
+		Host.fix(-34.9037, LNG, 1, 10);
+		Host.fix(DEST_LAT, -56.1972, 90, 10);
+		assertEquals("LLEGASTE", directions());
+
+		// DestinationMapActivity keeps the user's trip and only moves its destination: ~730 m east.
+		LatLng here = MoonSystem.user.getCurrentPosition();
+		trip.setDestination(new LatLng(here.latitude, here.longitude + 0.008));
+		activity = Robolectric.buildActivity(RoadMapActivity.class).setup().get();
+		map = ((MapFragment) activity.getFragmentManager().findFragmentById(R.id.map)).getMap();
+		Host.waitFor(() -> trip.getSteps().size() == 1 && map.polylines.size() == 1);
+		assertEquals("Head east", trip.getSteps().get(0).getInstruction());
+		assertFalse(map.polylines.get(0).getPoints().isEmpty());
+		Host.fix(here.latitude, here.longitude + 0.001, 90, 10);
+		assertTrue(directions(), directions().matches("Seguí \\d+ metros y encontrá tu destino\\."));
+	}
+
+	@Test
 	public void aFixFarOffTheRouteRecalculatesFromThere() throws Exception {
 		drive();
 		ArrayList<String> shown = new ArrayList<String>();
