@@ -66,6 +66,11 @@ public class NavigationTest {
 		trip = new Trip();
 		trip.setDestination(new LatLng(DEST_LAT, DEST_LNG));
 		MoonSystem.user.setTrip(trip);
+		openRoadMap();
+	}
+
+	/** Opens RoadMapActivity on the user's trip and waits for its route to be drawn. */
+	private void openRoadMap() throws Exception {
 		activity = Robolectric.buildActivity(RoadMapActivity.class).setup().get();
 		map = ((MapFragment) activity.getFragmentManager().findFragmentById(R.id.map)).getMap();
 		Host.waitFor(() -> map.polylines.size() == 1);
@@ -118,9 +123,8 @@ public class NavigationTest {
 		// DestinationMapActivity keeps the user's trip and only moves its destination: ~730 m east.
 		LatLng here = MoonSystem.user.getCurrentPosition();
 		trip.setDestination(new LatLng(here.latitude, here.longitude + 0.008));
-		activity = Robolectric.buildActivity(RoadMapActivity.class).setup().get();
-		map = ((MapFragment) activity.getFragmentManager().findFragmentById(R.id.map)).getMap();
-		Host.waitFor(() -> trip.getSteps().size() == 1 && map.polylines.size() == 1);
+		openRoadMap();
+		assertEquals(1, trip.getSteps().size());
 		assertEquals("Head east", trip.getSteps().get(0).getInstruction());
 		assertFalse(map.polylines.get(0).getPoints().isEmpty());
 		Host.fix(here.latitude, here.longitude + 0.001, 90, 10);
