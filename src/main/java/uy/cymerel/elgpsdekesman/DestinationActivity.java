@@ -54,7 +54,9 @@ public class DestinationActivity extends ActionBarActivity implements
 		mLocationClient = new LocationClient(this, this, this);
 		mLocationClient.connect();
 
-		destinationFragment = new DestinationFragment();
+		// After a recreation the fragment manager has restored its own fragment.
+		destinationFragment = savedInstanceState == null ? new DestinationFragment()
+				: (DestinationFragment) getSupportFragmentManager().findFragmentById(R.id.container);
 		if (savedInstanceState == null) {
 			getSupportFragmentManager().beginTransaction()
 					.add(R.id.container, destinationFragment).commit();
@@ -76,14 +78,13 @@ public class DestinationActivity extends ActionBarActivity implements
 		return super.onOptionsItemSelected(item);
 	}
 
-	public class DestinationFragment extends Fragment {
+	public static class DestinationFragment extends Fragment {
 
 		public EditText street;
 		public TextView coordinates;
 		public ArrayList<String> resultList;
 		public ListView streetList;
-		public PlacesAutoCompleteAdapter places = new PlacesAutoCompleteAdapter(
-				getApplicationContext(), R.layout.street_item);
+		public PlacesAutoCompleteAdapter places;
 
 		public DestinationFragment() {
 		}
@@ -100,6 +101,8 @@ public class DestinationActivity extends ActionBarActivity implements
 		@Override
 		public void onActivityCreated(Bundle savedInstanceState) {
 			super.onActivityCreated(savedInstanceState);
+			final DestinationActivity activity = (DestinationActivity) getActivity();
+			places = new PlacesAutoCompleteAdapter(activity.getApplicationContext(), R.layout.street_item);
 
 			ArrayList<TextView> textViews = new ArrayList<TextView>();
 			ArrayList<EditText> editTexts = new ArrayList<EditText>();
@@ -113,14 +116,14 @@ public class DestinationActivity extends ActionBarActivity implements
 
 			MoonSystem.SetFonts(getActivity(), textViews, editTexts);
 
-			streetList = (ListView) findViewById(R.id.streetList);
-			street = (EditText) findViewById(R.id.destinationBox);
+			streetList = (ListView) activity.findViewById(R.id.streetList);
+			street = (EditText) activity.findViewById(R.id.destinationBox);
 
 			streetList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> arg0, View arg1,
 						int arg2, long arg3) {
-					String streetStr = resultList.get(arg2);
+					String streetStr = (String) arg0.getItemAtPosition(arg2);
 					street.setText(streetStr);
 				}
 
@@ -139,7 +142,7 @@ public class DestinationActivity extends ActionBarActivity implements
 
 						@Override
 						protected String doInBackground(Void... arg0) {
-							DestinationActivity.this
+							activity
 									.runOnUiThread(new Runnable() {
 										@Override
 										public void run() {
@@ -152,14 +155,14 @@ public class DestinationActivity extends ActionBarActivity implements
 
 						@Override
 						protected void onPostExecute(String result) {
-							DestinationActivity.this
+							activity
 									.runOnUiThread(new Runnable() {
 										@Override
 										public void run() {
 										}
 									});
 							ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(
-									getActivity(), R.layout.street_item,
+									activity, R.layout.street_item,
 									resultList);
 							streetList.setAdapter(arrayAdapter);
 						};
@@ -258,6 +261,13 @@ public class DestinationActivity extends ActionBarActivity implements
 		Intent intent = new Intent(getBaseContext(), DestinationMapActivity.class);
 		startActivity(intent);
 		finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// However the screen goes, its client stops, so a late onConnected requests no updates.
+		mLocationClient.disconnect();
+		super.onDestroy();
 	}
 
 	private class ContinueTask extends AsyncTask<String, Void, String> {

@@ -135,6 +135,13 @@ public class DestinationMapActivity extends Activity implements
 		finish();
 		System.exit(0);
 	}
+
+	@Override
+	protected void onDestroy() {
+		// However the screen goes, its client stops, so a late onConnected requests no updates.
+		mLocationClient.disconnect();
+		super.onDestroy();
+	}
 	
 	public void favouritesOnClick(View v) {
 		if (mLocationClient.isConnected()) {

@@ -109,5 +109,11 @@ public class RoadMapActivity extends Activity implements GooglePlayServicesClien
 		startActivity(destinationMapActivity);
 		finish();
 	}
+	@Override
+	protected void onDestroy(){
+		// However the screen goes, its client stops, so a late onConnected requests no updates.
+		mLocationClient.disconnect();
+		super.onDestroy();
+	}
 	
 }

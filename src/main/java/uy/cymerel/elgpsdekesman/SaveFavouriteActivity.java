@@ -30,9 +30,10 @@ public class SaveFavouriteActivity extends ActionBarActivity {
 		super.onCreate(savedInstanceState);
 			setContentView(R.layout.activity_save_favourite);
 			
-			favouritesFragment = new SaveFavouriteFragment();
 			// Added only on first creation. After recreation the fragment manager restores its own
-			// fragment instance.
+			// fragment instance, and the field points to that one.
+			favouritesFragment = savedInstanceState == null ? new SaveFavouriteFragment()
+					: (SaveFavouriteFragment) getSupportFragmentManager().findFragmentById(R.id.container);
 			if (savedInstanceState == null) {				 						
 				getSupportFragmentManager().beginTransaction()
 				.add(R.id.container, favouritesFragment).commit();

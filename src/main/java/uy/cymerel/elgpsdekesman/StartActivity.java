@@ -165,6 +165,13 @@ public class StartActivity extends ActionBarActivity implements
 		// Ends the whole process, which also clears static MoonSystem state.
 		System.exit(0);
 	}
+	@Override
+	protected void onDestroy(){
+		// the client is only created once the background checks pass
+		if(mLocationClient != null)
+			mLocationClient.disconnect();
+		super.onDestroy();
+	}
 	
 	
 	@Override

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.location.Location;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import uy.cymerel.entities.MoonSystem;
 import uy.cymerel.entities.Trip;
@@ -109,5 +111,21 @@ public class DestinationTest {
 	public void anUnknownPlaceOrAnEmptyBoxFallsBackToTheCurrentPosition() throws Exception {
 		assertEquals(LAT, continueTo(type("Atlántida", 0)).latitude, 0);
 		assertEquals(LNG, continueTo(type("", 0)).longitude, 0);
+	}
+
+	@Test
+	public void recreatedDestinationScreensKeepOneGpsListenerAndStillContinue() throws Exception {
+		ActivityController<DestinationMapActivity> map = Robolectric.buildActivity(DestinationMapActivity.class).setup();
+		map.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, Host.gpsListeners());
+		map.pause().stop().destroy();
+
+		ActivityController<DestinationActivity> search = Robolectric.buildActivity(DestinationActivity.class).setup();
+		search.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, Host.gpsListeners());
+		((EditText) search.get().findViewById(R.id.destinationBox)).setText("Plaza Cagancha");
+		assertEquals(-34.9058, continueTo(search.get()).latitude, 1e-9);
 	}
 }

@@ -58,6 +58,11 @@ class Host {
 		return (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 	}
 
+	/** How many listeners the GPS provider is handing fixes to. */
+	static int gpsListeners() {
+		return shadowOf(locationManager()).getLocationUpdateListeners().size();
+	}
+
 	/** A GPS fix taken now, an update interval after the last, handed to the GPS provider's listeners. */
 	static void fix(double latitude, double longitude, float bearing, float speed) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(MoonSystem.interval));

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import uy.cymerel.entities.Config;
 import uy.cymerel.entities.MoonSystem;
@@ -55,6 +56,14 @@ public class StartTest {
 		assertEquals(CodeActivity.class.getName(), route());
 		assertEquals(Host.EMAIL, MoonSystem.user.getCurrentEmail());
 		assertEquals(Host.IMEI, MoonSystem.user.getCurrentImei());
+	}
+
+	@Test
+	public void aClosedStartScreenLeavesNoGpsListener() throws Exception {
+		ActivityController<StartActivity> start = Robolectric.buildActivity(StartActivity.class).setup();
+		Host.waitFor(() -> Host.gpsListeners() == 1);
+		start.pause().stop().destroy();
+		assertEquals(0, Host.gpsListeners());
 	}
 
 	@Test

@@ -1,7 +1,8 @@
 /*
  * Stand-in for Google Play services' LocationClient. It hands on to the device's own
  * LocationManager: fixes of the GPS provider reach the listeners, and connecting always succeeds,
- * reported on the main looper whatever thread connects.
+ * reported on the main looper whatever thread connects. Disconnecting drops the listeners and a
+ * connection not yet reported.
  */
 package com.google.android.gms.location;
 
@@ -20,7 +21,7 @@ public class LocationClient {
 	private final LocationManager locationManager;
 	private final GooglePlayServicesClient.ConnectionCallbacks callbacks;
 	private final Map<LocationListener, android.location.LocationListener> listeners = new HashMap<LocationListener, android.location.LocationListener>();
-	private boolean connected;
+	private boolean connected, connecting;
 
 	public LocationClient(Context context, GooglePlayServicesClient.ConnectionCallbacks callbacks,
 			GooglePlayServicesClient.OnConnectionFailedListener failedListener) {
@@ -29,13 +30,23 @@ public class LocationClient {
 	}
 
 	public void connect() {
+		connecting = true;
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
+				if (!connecting)
+					return;
 				connected = true;
 				callbacks.onConnected(null);
 			}
 		});
+	}
+
+	public void disconnect() {
+		connecting = connected = false;
+		for (android.location.LocationListener platformListener : listeners.values())
+			locationManager.removeUpdates(platformListener);
+		listeners.clear();
 	}
 
 	public boolean isConnected() {
