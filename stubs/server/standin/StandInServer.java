@@ -3,7 +3,8 @@
  * registers activation codes, refuses every code here. Google's Places Autocomplete, Geocoding and
  * Directions web services answer in Google's JSON shape, worked out from each request: places come
  * from the gazetteer beside this file, and a route runs along the grid, first north or south along
- * the origin's longitude, then east or west along the destination's latitude.
+ * the origin's longitude, then east or west along the destination's latitude. As Google's does,
+ * the Directions service refuses a departure time that is neither "now" nor whole seconds.
  */
 package standin;
 
@@ -56,6 +57,10 @@ public class StandInServer {
 		});
 		server.createContext("/maps/api/directions/json", exchange -> {
 			Map<String, String> query = query(exchange);
+			if (!query.getOrDefault("departure_time", "now").matches("now|\\d+")) {
+				reply(exchange, object("status", "INVALID_REQUEST", "routes", new JSONArray()));
+				return;
+			}
 			double[] from = point(query.get("origin"));
 			double[] to = point(query.get("destination"));
 			boolean north = to[0] > from[0];

@@ -133,6 +133,12 @@ public class Kesman
 		soundPool.play(sound, left_volume, right_volume, priority, no_loop, normal_playback_rate);			
 	}
 	
+	/** Frees the loaded clips; the app calls it when a new Kesman replaces this one. */
+	public void release()
+	{
+		soundPool.release();
+	}
+	
 	public void addToQueue(int sound)
 	{
 		soundQueue.add(sound);

@@ -109,7 +109,7 @@ public class MapHandler
 	
 	/**
 	 * Runs on the UI thread after ParserTask. A failed download or parse is only logged and still
-	 * ends up here, and with no steps the trip ends.
+	 * ends up here, and with no steps the trip ends. A trip cleared meanwhile is left alone.
 	 */
 	public void directionsCallback()
 	{
@@ -120,8 +120,8 @@ public class MapHandler
 			drawRoad();
 			processGPS();
 		}
-		else
-			MoonSystem.user.getTrip().end();	
+		else if (t != null)
+			t.end();	
 	}
 	
 	private void callDirectionsAPI()
@@ -133,7 +133,7 @@ public class MapHandler
     	String destStr = dest.latitude + "," + dest.longitude;
     	
     	// Seconds since the epoch.
-    	double departureTime = TimeUnit.MILLISECONDS.toSeconds(new Date().getTime());
+    	long departureTime = TimeUnit.MILLISECONDS.toSeconds(new Date().getTime());
         String url = Config.mapsUrl + "/maps/api/directions/json?origin=(" + originStr + ")&destination=(" + destStr + ")&sensor=true&region=uy&mode=travel&departure_time=" + departureTime + "&key=YOUR_API_KEY";
         
         // Chain: ReadTask downloads in the background, then ParserTask parses, then

@@ -32,6 +32,8 @@ public class MoonSystem {
 	public static boolean correctCheck = false;
 
 	public static void LoadKesman(Context context) {
+		if (kesman != null)
+			kesman.release();
 		kesman = new Kesman((AudioManager) context.getSystemService(Context.AUDIO_SERVICE), context);
 	}
 

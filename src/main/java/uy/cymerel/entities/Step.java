@@ -339,7 +339,8 @@ public class Step {
 		double targetAngle = getFirstBearing();
 		double myAngle = MoonSystem.user.getBearing();
 		
-		if (Math.abs(targetAngle - myAngle) < 35){
+		// The difference is taken the short way round, so 355 and 5 are 10 apart.
+		if (Math.abs((targetAngle - myAngle + 540) % 360 - 180) < 35){
 			// ended() relies on this flag to stop rechecking the heading.
 			setTurned(true);
 		}
@@ -360,7 +361,7 @@ private boolean uTurnEnded(){
 		double targetAngle = getSecondBearing();
 		double myAngle = MoonSystem.user.getBearing();
 		
-		if (Math.abs(targetAngle - myAngle) < 35){
+		if (Math.abs((targetAngle - myAngle + 540) % 360 - 180) < 35){
 			setTurned(true);
 		}
 		else{
@@ -456,16 +457,9 @@ private boolean uTurnEnded(){
 			trip.setDestination(MoonSystem.user.getTrip().getDestination());
 			MoonSystem.user.setTrip(trip);
 			MoonSystem.user.setDistanceToPolyline(0D);
+			// No wait here: until the new route arrives the trip has no step, so processGPS
+			// shows nothing over this text.
 			MoonSystem.mapHandler.startTrip();
-			
-			// Wait while we get the trip
-			try {
-				// This blocks the calling thread for the full five seconds; an interrupt ends the
-				// wait early.
-				Thread.sleep(5000);
-			} catch (InterruptedException e) {
-			}
-			
 		}
 		// On the recalculation path this writes the same text set above.
 		directionsContainer.setText(screenResult);
@@ -524,6 +518,7 @@ private boolean uTurnEnded(){
 				case StepTypes.TURN:
 				case StepTypes.TAKE_THE_1ST:
 				case StepTypes.TAKE_THE_2ND:
+				case StepTypes.TURN_ONTO:
 				case StepTypes.TAKE_THE:
 					if (nextStepInstruction.contains("LEFT")) {
 						result += " y doblá a la izquierda.";

@@ -3,8 +3,10 @@ package uy.cymerel.elgpsdekesman;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.location.Location;
+import android.os.Looper;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.TextView;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import uy.cymerel.entities.Geometry;
 import uy.cymerel.entities.Kesman;
@@ -41,6 +44,7 @@ public class NavigationTest {
 	private HttpServer server;
 	private Kesman kesman;
 	private Trip trip;
+	private ActivityController<RoadMapActivity> controller;
 	private RoadMapActivity activity;
 	private GoogleMap map;
 
@@ -71,7 +75,8 @@ public class NavigationTest {
 
 	/** Opens RoadMapActivity on the user's trip and waits for its route to be drawn. */
 	private void openRoadMap() throws Exception {
-		activity = Robolectric.buildActivity(RoadMapActivity.class).setup().get();
+		controller = Robolectric.buildActivity(RoadMapActivity.class).setup();
+		activity = controller.get();
 		map = ((MapFragment) activity.getFragmentManager().findFragmentById(R.id.map)).getMap();
 		Host.waitFor(() -> map.polylines.size() == 1);
 	}
@@ -142,7 +147,9 @@ public class NavigationTest {
 				shown.add(s.toString());
 			}
 		});
+		long start = System.currentTimeMillis();
 		Host.fix(LAT, -56.2028, 1, 0);
+		assertTrue("the fix held the main thread", System.currentTimeMillis() - start < 5000);
 		assertTrue(shown.contains("RECALCULANDO"));
 		assertTrue(kesman.soundQueue.contains(kesman.RECALCULANDO));
 		Trip recalculated = MoonSystem.user.getTrip();
@@ -150,6 +157,36 @@ public class NavigationTest {
 				&& map.polylines.get(0).getPoints().get(0).longitude < -56.2);
 		assertTrue(directions(), directions().matches("Seguí 40\\d metros y doblá a la derecha\\."));
 		assertEquals(DEST_LAT, recalculated.getDestination().latitude, 0);
+	}
+
+	@Test
+	public void directionsThatArriveAfterTheTripIsClearedAreDropped() throws Exception {
+		drive();
+		String shown = directions();
+		MoonSystem.user.reset();
+		MoonSystem.mapHandler.directionsCallback();
+		assertEquals(shown, directions());
+	}
+
+	@Test
+	public void aRecreatedRoadMapLeavesOneGpsListener() throws Exception {
+		drive();
+		controller.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, Host.gpsListeners());
+	}
+
+	/** A turn and a U-turn whose road heads 5 degrees north of east, driven 5 degrees south of it. */
+	@Test
+	public void turnsAreSeenAcrossTheBearingsWrap() {
+		LatLng here = new LatLng(LAT, LNG);
+		LatLng ahead = Geometry.Move(here, 85, 100);
+		Location gps = new Location("gps");
+		gps.setBearing(95);
+		MoonSystem.user.setBearing(gps, here);
+		MoonSystem.user.positions.add(ahead);
+		assertTrue(new Step(here, ahead, "Turn left", new ArrayList<LatLng>(Arrays.asList(here, ahead)), 1).ended());
+		assertTrue(new Step(here, ahead, "Make a U-turn", new ArrayList<LatLng>(Arrays.asList(ahead, here, ahead)), 1).ended());
 	}
 
 	@Test
