@@ -20,6 +20,7 @@ import com.google.android.gms.maps.model.LatLng;
 
 import java.text.NumberFormat;
 import java.text.ParseException;
+import java.util.Locale;
 
 import uy.cymerel.entities.FavouritesAdapter;
 import uy.cymerel.entities.MoonSystem;
@@ -96,8 +97,8 @@ public class FavouritesActivity extends ActionBarActivity {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					Cursor favourite = (Cursor) parent.getItemAtPosition(position);
-					// DatabaseHelper writes the coordinates in the default locale's number format.
-					NumberFormat format = NumberFormat.getInstance();
+					// DatabaseHelper writes the coordinates with a decimal point.
+					NumberFormat format = NumberFormat.getInstance(Locale.US);
 					try {
 						MoonSystem.user.getTrip().setDestination(new LatLng(
 								format.parse(favourite.getString(1)).doubleValue(),

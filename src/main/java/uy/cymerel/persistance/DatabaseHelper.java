@@ -8,6 +8,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 @SuppressLint("SimpleDateFormat")
 
@@ -45,8 +47,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		SQLiteDatabase db = this.getWritableDatabase();
 		ContentValues cv = new ContentValues();
 		// Keeps up to 15 fraction digits and drops trailing zeros, so -34.90 is stored as "-34.9".
-		// The decimal separator follows the default locale.
-		DecimalFormat decimalFormat = new DecimalFormat("#.###############");
+		// The decimal separator is always a point, whatever the default locale.
+		DecimalFormat decimalFormat = new DecimalFormat("#.###############", DecimalFormatSymbols.getInstance(Locale.US));
 		String latitudeStr = decimalFormat.format(latitude);
 		String longitudeStr = decimalFormat.format(longitude);
 		cv.put("latitude", latitudeStr);

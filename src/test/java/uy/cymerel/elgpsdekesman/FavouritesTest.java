@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import uy.cymerel.entities.MoonSystem;
 import uy.cymerel.entities.Trip;
@@ -27,10 +28,13 @@ import uy.cymerel.persistance.DatabaseHelper;
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesTest {
 
-	/** Ends a trip to the destination and saves it under the name. */
-	private void save(double latitude, double longitude, String name) {
+	/** Ends a trip to the destination and saves it under the name, from a screen recreated or not. */
+	private void save(double latitude, double longitude, String name, boolean recreated) {
 		MoonSystem.user.getTrip().setDestination(new LatLng(latitude, longitude));
-		SaveFavouriteActivity activity = Robolectric.buildActivity(SaveFavouriteActivity.class).setup().get();
+		ActivityController<SaveFavouriteActivity> controller = Robolectric.buildActivity(SaveFavouriteActivity.class).setup();
+		if (recreated)
+			controller.recreate();
+		SaveFavouriteActivity activity = controller.get();
 		((EditText) activity.findViewById(R.id.favourite)).setText(name);
 		activity.saveOnClick(null);
 		assertEquals(DestinationMapActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -49,14 +53,14 @@ public class FavouritesTest {
 
 	@Test
 	public void savedDestinationsAreListedPickedAndRemoved() throws Exception {
-		// A locale that writes decimal commas, as DatabaseHelper stores the coordinates in it.
+		// A locale that writes decimal commas; the coordinates are still stored with a point.
 		Locale.setDefault(Locale.GERMANY);
 		DatabaseHelper.setContext(RuntimeEnvironment.getApplication());
 		MoonSystem.user = new User();
 		MoonSystem.user.setTrip(new Trip());
-		save(-34.9066, -56.1995, "Casa");
-		save(-34.8945, -56.1528, "Trabajo");
-		save(-34.91, -56.16, "");
+		save(-34.9066, -56.1995, "Casa", false);
+		save(-34.8945, -56.1528, "Trabajo", true);
+		save(-34.91, -56.16, "", false);
 
 		FavouritesActivity activity = Robolectric.buildActivity(FavouritesActivity.class).setup().get();
 		ListView list = activity.findViewById(R.id.favouritesList);
@@ -76,6 +80,7 @@ public class FavouritesTest {
 		Cursor stored = DatabaseHelper.getInstance().getFavouritesCursor();
 		assertEquals(2, stored.getCount());
 		assertEquals("Trabajo", stored.getString(3));
+		assertEquals("-34.8945", stored.getString(1));
 		stored.close();
 	}
 }
