@@ -39,7 +39,7 @@ public class DestinationMapActivity extends Activity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_destination_map);
 
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			getActionBar().hide();
 
 		mLocationClient = new LocationClient(this, this, this);

@@ -34,7 +34,7 @@ public class RoadMapActivity extends Activity implements GooglePlayServicesClien
 	protected void onCreate(Bundle savedInstanceState) {		
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_road_map);
-		if(Build.VERSION.SDK_INT >= 11)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			this.getActionBar().hide();
 		
 		// Runs before the map handler is created and started, so startTrip sees the trip with its

@@ -47,7 +47,7 @@ public class StartActivity extends ActionBarActivity implements
 		super.onCreate(savedInstanceState);
 		
 		setContentView(R.layout.activity_start);
-		if(Build.VERSION.SDK_INT >= 11)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			this.getActionBar().hide();
 		
 		// Each start replaces the shared user in MoonSystem.
