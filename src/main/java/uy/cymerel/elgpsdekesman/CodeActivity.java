@@ -123,13 +123,13 @@ public class CodeActivity extends ActionBarActivity {
 				HttpPost post = new HttpPost(url);
 
 				/** Preparación de los parámetros de la llamada */
-				List<NameValuePair> params1 = new ArrayList<NameValuePair>(
+				List<NameValuePair> postParams = new ArrayList<NameValuePair>(
 						2);
 				String code = codeFragment.code.getText().toString();
-				params1.add(new BasicNameValuePair("code", code));
-				params1.add(new BasicNameValuePair("email", email));
-				params1.add(new BasicNameValuePair("imei", imei));
-				post.setEntity(new UrlEncodedFormEntity(params1));
+				postParams.add(new BasicNameValuePair("code", code));
+				postParams.add(new BasicNameValuePair("email", email));
+				postParams.add(new BasicNameValuePair("imei", imei));
+				post.setEntity(new UrlEncodedFormEntity(postParams));
 
 				/** Código ejecutado tras el retorno */
 				HttpResponse response = client.execute(post);

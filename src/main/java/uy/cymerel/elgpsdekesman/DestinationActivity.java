@@ -121,9 +121,9 @@ public class DestinationActivity extends ActionBarActivity implements
 
 			streetList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1,
-						int arg2, long arg3) {
-					String streetStr = (String) arg0.getItemAtPosition(arg2);
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long id) {
+					String streetStr = (String) parent.getItemAtPosition(position);
 					street.setText(streetStr);
 				}
 

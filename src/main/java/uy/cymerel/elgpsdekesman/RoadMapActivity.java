@@ -62,8 +62,8 @@ public class RoadMapActivity extends Activity implements GooglePlayServicesClien
 		if(mLocationClient.isConnected())
 			mLocationClient.removeLocationUpdates(RoadMapActivity.this);
 			
-		Intent activity = new Intent(getBaseContext(), SaveFavouriteActivity.class);
-		startActivity(activity);
+		Intent saveFavouriteActivity = new Intent(getBaseContext(), SaveFavouriteActivity.class);
+		startActivity(saveFavouriteActivity);
 		finish();
 	}
 	

@@ -24,7 +24,7 @@ import uy.cymerel.persistance.DatabaseHelper;
  * Both paths return to the destination map.
  */
 public class SaveFavouriteActivity extends ActionBarActivity {
-	SaveFavouriteFragment favouritesFragment;
+	SaveFavouriteFragment saveFavouriteFragment;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -32,11 +32,11 @@ public class SaveFavouriteActivity extends ActionBarActivity {
 			
 			// Added only on first creation. After recreation the fragment manager restores its own
 			// fragment instance, and the field points to that one.
-			favouritesFragment = savedInstanceState == null ? new SaveFavouriteFragment()
+			saveFavouriteFragment = savedInstanceState == null ? new SaveFavouriteFragment()
 					: (SaveFavouriteFragment) getSupportFragmentManager().findFragmentById(R.id.container);
 			if (savedInstanceState == null) {				 						
 				getSupportFragmentManager().beginTransaction()
-				.add(R.id.container, favouritesFragment).commit();
+				.add(R.id.container, saveFavouriteFragment).commit();
 			}
 		}
 
@@ -54,7 +54,7 @@ public class SaveFavouriteActivity extends ActionBarActivity {
 		 */
 		public void saveOnClick(View v){
 			LatLng destination = MoonSystem.user.getTrip().getDestination();
-			String text = favouritesFragment.favourite.getText().toString();
+			String text = saveFavouriteFragment.favourite.getText().toString();
 			
 			// The singleton's context is set in StartActivity.onCreate.
 			DatabaseHelper db = DatabaseHelper.getInstance();

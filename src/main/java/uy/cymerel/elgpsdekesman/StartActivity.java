@@ -114,8 +114,8 @@ public class StartActivity extends ActionBarActivity implements
 						startActivity.mLocationClient.connect();
 					}
 					else{
-						Intent GPSDisabledActivity1 = new Intent(startActivity, GPSDisabledActivity.class);
-						StartActivity.this.startActivity(GPSDisabledActivity1);
+						Intent gpsDisabledActivity = new Intent(startActivity, GPSDisabledActivity.class);
+						StartActivity.this.startActivity(gpsDisabledActivity);
 						startActivity.finish();
 					}
 				}
