@@ -157,7 +157,7 @@ public class Kesman
 			// The playing flag is only cleared here, on a call with a non-empty queue.
 			if (this.playing)
 			{				
-				double timePassed = (double) (new Date().getTime()) - this.lastPlayedOn;
+				double timePassed = new Date().getTime() - this.lastPlayedOn;
 				
 				if (timePassed >= this.currentSoundLength)				
 					this.playing = false;
@@ -175,7 +175,7 @@ public class Kesman
 				
 				// The start time is taken after play(), so the wait is measured from the moment
 				// playback was requested.
-				lastPlayedOn = (double) (new Date().getTime());				
+				lastPlayedOn = new Date().getTime();				
 			}				
 		}	
 	}	

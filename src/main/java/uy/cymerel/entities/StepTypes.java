@@ -25,7 +25,6 @@ import android.annotation.SuppressLint;
 		String instruction = step.getInstruction().toUpperCase();
 		boolean turned = step.getTurned();
 		
-		instruction = instruction.toUpperCase();
 		if (instruction.contains("AT THE ROUNDABOUT")){
 			
 			type = ROUNDABOUT;
