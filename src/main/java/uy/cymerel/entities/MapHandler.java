@@ -103,7 +103,7 @@ public class MapHandler
 		}	
 	}
 
-	public void setFonts(Activity activiy, ArrayList<TextView> placeHolders2, ArrayList<EditText> placeHolders)
+	public void setFonts(Activity activity, ArrayList<TextView> textViews, ArrayList<EditText> editTexts)
 	{	
 	}
 	
@@ -151,17 +151,17 @@ public class MapHandler
 	{		
 		double bearing = MoonSystem.user.getBearing();
 		
-		float DeviceOrientation = Float.valueOf(String.valueOf((bearing + 360) % 360));		
-		LatLng destination = MoonSystem.user.getCurrentPosition();
+		float deviceOrientation = (float) ((bearing + 360) % 360);		
+		LatLng position = MoonSystem.user.getCurrentPosition();
 				
 		if (myPositionMarker != null)
 			myPositionMarker.remove();
 				
-		myPositionMarker = map.addMarker(new MarkerOptions().position(destination).icon(BitmapDescriptorFactory.fromResource(R.drawable.pointer)).rotation(270));
+		myPositionMarker = map.addMarker(new MarkerOptions().position(position).icon(BitmapDescriptorFactory.fromResource(R.drawable.pointer)).rotation(270));
 		
-		float cameraOrientation = (90 + DeviceOrientation) % 360;
+		float cameraOrientation = (90 + deviceOrientation) % 360;
 		
-		map.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(destination, map.getCameraPosition().zoom, 30, cameraOrientation)));		
+		map.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(position, map.getCameraPosition().zoom, 30, cameraOrientation)));		
 	}
 	
 	/**
@@ -220,15 +220,15 @@ public class MapHandler
 	    		polyline.remove();   	
 			
 			PolylineOptions rectLine = new PolylineOptions();          
-          	int cont = 0;          	
+          	int stepNumber = 0;          	
           	
           	ArrayList<Step> stepsLeft = MoonSystem.user.getTrip().getStepsLeft();
           	
           	for (Step step : stepsLeft)  
           	{
-          		cont++;
+          		stepNumber++;
           		
-          		stepMarkers.add(map.addMarker(new MarkerOptions().title("Step " + cont).position(step.getOrigin()).snippet(step.getInstruction()).icon(BitmapDescriptorFactory.fromResource(R.drawable.circle))));
+          		stepMarkers.add(map.addMarker(new MarkerOptions().title("Step " + stepNumber).position(step.getOrigin()).snippet(step.getInstruction()).icon(BitmapDescriptorFactory.fromResource(R.drawable.circle))));
           		
           		ArrayList<LatLng> poly = step.getPolyline();
           		rectLine.addAll(poly);          		

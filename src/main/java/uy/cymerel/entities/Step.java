@@ -172,8 +172,8 @@ public class Step {
 		
 		if (metersTotal != 0) {
 			Date now = new Date();
-			long millisenconds = (now.getTime() - startedOn.getTime());
-			if (TimeUnit.MILLISECONDS.toSeconds(millisenconds) > 20) {
+			long milliseconds = (now.getTime() - startedOn.getTime());
+			if (TimeUnit.MILLISECONDS.toSeconds(milliseconds) > 20) {
 				if (metersTotal - meters < 20) {
 					return true;
 				}
@@ -193,8 +193,8 @@ public class Step {
 	public boolean isSlow(double meters) {
 		
 		Date now = new Date();
-		long millisenconds = (now.getTime() - startedOn.getTime());
-		long seconds = TimeUnit.MILLISECONDS.toSeconds(millisenconds);
+		long milliseconds = (now.getTime() - startedOn.getTime());
+		long seconds = TimeUnit.MILLISECONDS.toSeconds(milliseconds);
 		if (seconds > 20) {
 			if (metersTotal - meters != 0) {
 				if ((metersTotal - meters) / seconds < 10) {
@@ -504,7 +504,7 @@ private boolean uTurnEnded(){
 	private String displayContinue(double meters, Step nextStep) {
 		
 		// Truncates toward zero, so 59.9 meters reads as 59.
-		int metersInt = Double.valueOf(meters).intValue();
+		int metersInt = (int) meters;
 
 		String result = "Seguí " + metersInt + " metros";
 		
