@@ -16,13 +16,13 @@ import uy.cymerel.elgpsdekesman.R;
  */
 public class FavouritesAdapter extends SimpleCursorAdapter{
 	
-	private Cursor streets;
+	private Cursor favourites;
 	private LayoutInflater inflater;
 	
 	public FavouritesAdapter(Context context, int layout, Cursor c,
 			String[] from, int[] to, int flags) {
 		super(context, layout, c, from, to, flags);
-		this.streets = c;
+		this.favourites = c;
 		this.inflater = LayoutInflater.from(context);		
 	}
 	
@@ -32,11 +32,11 @@ public class FavouritesAdapter extends SimpleCursorAdapter{
      */
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-    	streets.moveToPosition(position);        
+    	favourites.moveToPosition(position);        
         View view = inflater.inflate(R.layout.street_item, parent, false);  
         
         TextView element = ((TextView) view.findViewById(R.id.element));
-        element.setText(streets.getString(3));
+        element.setText(favourites.getString(3));
         
         return view;
     }    

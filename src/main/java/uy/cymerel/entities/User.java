@@ -301,11 +301,11 @@ public class User {
 
 				
 				// Busco el punto de la polilínea más cercano
-				for (LatLng pol2: road) {
-					double distanceToPolyline = Geometry.GetDistance(position, pol2);
+				for (LatLng roadPoint: road) {
+					double distanceToPolyline = Geometry.GetDistance(position, roadPoint);
 					if (distanceToPolyline < minDistanceToPolyline) {
 						minDistanceToPolyline = distanceToPolyline;
-						resLoc = pol2;
+						resLoc = roadPoint;
 					}
 				}
 				
@@ -329,8 +329,8 @@ public class User {
 	 * after's polyline.
 	 */
 	public void checkCurrentStep(LatLng position) {
-		boolean effective1 = false;
-		boolean effective2 = false;
+		boolean moveToNextStep = false;
+		boolean skipNextStep = false;
 		
 		Trip trip = this.getTrip();
 		
@@ -341,35 +341,35 @@ public class User {
 				Step nextStep = trip.getNextStep();
 				Step nextNextStep = trip.getNextNextStep();
 				
-				double distanceToCurrentStepDestination = -1;
+				double distanceToNextStepDestination = -1;
 				
 				// Veo si corresponde cambiar al siguiente step
 				if (nextStep != null) {
 					// Veo si estoy más cerca del siguiente step
 					double distanceToCurrentStepPolyline = currentStep.getDistanceToPolyline(position);
 					
-					distanceToCurrentStepDestination = Geometry.GetDistance(position, nextStep.getDestination());
+					distanceToNextStepDestination = Geometry.GetDistance(position, nextStep.getDestination());
 
-					if (distanceToCurrentStepDestination < distanceToCurrentStepPolyline)
-						effective1 = true;
+					if (distanceToNextStepDestination < distanceToCurrentStepPolyline)
+						moveToNextStep = true;
 					else
-						effective1 = false;
+						moveToNextStep = false;
 				}
 	
 				if (nextNextStep != null) {
 					
-					double distanceToNextStepPolyine = nextNextStep.getDistanceToPolyline(position);
+					double distanceToNextNextStepPolyline = nextNextStep.getDistanceToPolyline(position);
 		
 					// Without a next step this distance stays -1 and nothing advances.
-					if (distanceToNextStepPolyine > distanceToCurrentStepDestination || distanceToCurrentStepDestination <= 20)
-						effective2 = false;
+					if (distanceToNextNextStepPolyline > distanceToNextStepDestination || distanceToNextStepDestination <= 20)
+						skipNextStep = false;
 					else
-						effective2 = true;
+						skipNextStep = true;
 				}
 				
-				if (effective1) {
+				if (moveToNextStep) {
 					trip.nextStep();
-					if (effective2) {
+					if (skipNextStep) {
 						trip.nextStep();
 					}
 					
